@@ -1,0 +1,68 @@
+package com.ixnevo.flow.imid.swipebacklayout.lib.app;
+
+import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.ixnevo.flow.R;
+import com.ixnevo.flow.imid.swipebacklayout.lib.SwipeBackLayout;
+import com.ixnevo.flow.imid.swipebacklayout.lib.SwipeBackUtils;
+
+public class SwipeBackHelper {
+  private Activity activity;
+
+  private SwipeBackLayout swipeBackLayout;
+
+  public SwipeBackHelper(Activity activity) {
+    this.activity = activity;
+  }
+
+  public void initSwipeBack() {
+    // A color of 0 is fully transparent, so the window behind shows through while swiping.
+    activity.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+
+    // 隐藏窗口背景和窗口预览背景
+    activity.getWindow().getDecorView().setBackgroundDrawable(null);
+
+    // Inflated with no parent. It stays detached until attachSwipeBack, so initSwipeBack must run
+    // first.
+    swipeBackLayout = (SwipeBackLayout) LayoutInflater.from(activity)
+        .inflate(R.layout.swipeback_layout, null);
+    swipeBackLayout.addListener(new SwipeBackLayout.SwipeListener() {
+      @Override
+      public void onScrollStateChange(int state) {
+        // Any scroll state change finishes the activity.
+        SwipeBackUtils.finishActivity(activity);
+      }
+
+      @Override
+      public void onEdgeTouch() {
+
+      }
+
+      @Override
+      public void onScrolled(int i, float v) {
+
+      }
+    });
+  }
+
+  public void attachSwipeBack() {
+    swipeBackLayout.attachToActivity(activity);
+  }
+
+  /**
+   * Returns null when called before initSwipeBack.
+   */
+  public View findSwipeViewById(int id) {
+    if (swipeBackLayout != null) {
+      return swipeBackLayout.findViewById(id);
+    }
+    return null;
+  }
+
+  public SwipeBackLayout getSwipeBackLayout() {
+    return swipeBackLayout;
+  }
+}
