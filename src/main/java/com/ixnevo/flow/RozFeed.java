@@ -10,7 +10,7 @@ import android.util.Log;
 import android.view.ViewGroup;
 
 import com.ixnevo.flow.net.AppConfig;
-import com.ixnevo.flow.net.language.LanguageHelper;
+import com.ixnevo.flow.net.util.LanguageHelper;
 import com.ixnevo.flow.rozfeed.FeedChannelTab;
 import com.ixnevo.flow.rozfeed.RozFeedSdk;
 

@@ -38,15 +38,15 @@ public final class RozFeedSdk {
         appContext = context.getApplicationContext();
 
         Context ctx = context.getApplicationContext();
-        AppConfig.app = app;
-        AppConfig.value = value;
-        AppConfig.packageName = ctx.getPackageName();
+        AppConfig.appId = app;
+        AppConfig.appKey = value;
+        AppConfig.APP_ID = ctx.getPackageName();
 
-        PrefUtil.put(ctx, "app", app);
-        PrefUtil.put(ctx, "value", value);
+        PrefUtil.putString(ctx, "app", app);
+        PrefUtil.putString(ctx, "value", value);
 
         try {
-            AppConfig.versionName = ctx.getPackageManager().getPackageInfo(AppConfig.packageName, 0).versionName;
+            AppConfig.APP_VERSION = ctx.getPackageManager().getPackageInfo(AppConfig.APP_ID, 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             Log.w(TAG, "init error: "+e.getMessage());
         }
@@ -132,8 +132,8 @@ public final class RozFeedSdk {
      * @param textColor
      */
     public static void setTabColors(@ColorInt int indicatorColor, @ColorInt int textColor) {
-        FeedColors.tabIndicatorColor = indicatorColor;
-        FeedColors.tabTextColor = textColor;
+        FeedColors.notifyTextColor = indicatorColor;
+        FeedColors.notifyBackgroundColor = textColor;
     }
 
 

@@ -1,16 +1,17 @@
 package com.ixnevo.flow.net.api;
 
-import com.ixnevo.flow.reactive.ObservableWrapper;
 import com.ixnevo.flow.net.entities.BaseEntity;
 import com.ixnevo.flow.net.entities.NewSDKBean;
 import com.ixnevo.flow.net.entities.NewUser;
-import com.ixnevo.flow.retrofit2.Call;
-import com.ixnevo.flow.retrofit2.http.GET;
-import com.ixnevo.flow.retrofit2.http.POST;
-import com.ixnevo.flow.retrofit2.http.Path;
-import com.ixnevo.flow.retrofit2.http.Query;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 import java.util.List;
+
+import rx.Observable;
 
 /**
  * The main api interface.
@@ -25,10 +26,10 @@ public interface ApiService {
 
 
   /**
-   * Same endpoint as login, but returned as an ObservableWrapper instead of a Call.
+   * Same endpoint as login, but returned as an Observable instead of a Call.
    */
   @POST("user/login")
-  ObservableWrapper<BaseEntity<NewUser>> loginObservable(@Query("account") String account);
+  Observable<BaseEntity<NewUser>> loginObservable(@Query("account") String account);
 
 
   /**
@@ -36,7 +37,7 @@ public interface ApiService {
    * leaves null query values out of the URL.
    */
   @GET("content/dislike/{articleId}")
-  ObservableWrapper<Void> dislikeArticle(@Path("articleId") String articleId,
+  Observable<Void> dislikeArticle(@Path("articleId") String articleId,
                                          @Query("actfrom") String actfrom,
                                          @Query("acttime") String acttime,
                                          @Query("sid") int sid);
@@ -45,7 +46,7 @@ public interface ApiService {
    * act becomes a path segment, so its value picks the content endpoint.
    */
   @GET("content/{act}")
-  ObservableWrapper<BaseEntity<List<NewSDKBean>>> getContent(
+  Observable<BaseEntity<List<NewSDKBean>>> getContent(
           @Path("act") String act,
           @Query("cid") String cid,
           @Query("lang") String lang,

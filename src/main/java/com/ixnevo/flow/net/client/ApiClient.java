@@ -3,9 +3,10 @@ package com.ixnevo.flow.net.client;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.ixnevo.flow.lib.gson.FieldExclusionStrategy;
-import com.ixnevo.flow.lib.gson.FieldInfo;
-import com.ixnevo.flow.lib.gson.GsonConfigBuilder;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
+import com.google.gson.GsonBuilder;
+import com.ixnevo.flow.net.AppConfig;
 import com.ixnevo.flow.net.api.ApiService;
 import com.ixnevo.flow.net.api.StaticApiService;
 import com.ixnevo.flow.net.client.helper.GsonTypeAdapter;
@@ -17,14 +18,14 @@ import com.ixnevo.flow.net.client.interceptor.ResponseDecryptInterceptor;
 import com.ixnevo.flow.net.client.interceptor.ServerCookieInterceptor;
 import com.ixnevo.flow.net.client.interceptor.SignInterceptor;
 import com.ixnevo.flow.net.util.PrefUtil;
-import com.ixnevo.flow.retrofit2.Retrofit;
-import com.ixnevo.flow.retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
-import com.ixnevo.flow.retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cache;
 import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Builds the OkHttp clients and the Retrofit services.
@@ -42,10 +43,10 @@ public class ApiClient {
         RxJavaCallAdapterFactory callAdapterFactory = RxJavaCallAdapterFactory.create();
         // This exclusion strategy skips no field and no class, so Gson handles every field.
         GsonConverterFactory gsonConverterFactory = GsonConverterFactory.create(
-                new GsonConfigBuilder()
-                        .setExclusionStrategy(new FieldExclusionStrategy() {
+                new GsonBuilder()
+                        .setExclusionStrategies(new ExclusionStrategy() {
                             @Override
-                            public boolean shouldSkipField(FieldInfo fieldInfo) {
+                            public boolean shouldSkipField(FieldAttributes fieldInfo) {
                                 return false;
                             }
 
@@ -54,7 +55,7 @@ public class ApiClient {
                                 return false;
                             }
                         })
-                        .registerTypeAdapter(new GsonTypeAdapter())
+                        .registerTypeAdapterFactory(new GsonTypeAdapter())
                         .create());
 
         // The static client never gets SignInterceptor. The api client gets it only if both keys
@@ -69,11 +70,11 @@ public class ApiClient {
                 .addConverterFactory(gsonConverterFactory)
                 .addCallAdapterFactory(callAdapterFactory);
 
-    Retrofit apiRetrofit = retrofitBuilder.baseUrl("https://api.sample-host.example/").client(apiOkHttpClient).build();
+    Retrofit apiRetrofit = retrofitBuilder.baseUrl(AppConfig.apiBaseUrl).client(apiOkHttpClient).build();
 
     // The builder is reused. baseUrl and client are replaced here, which does not affect
     // apiRetrofit, already built.
-    Retrofit staticRetrofit = retrofitBuilder.baseUrl("http://static.sample-host.example/").client(staticOkHttpClient).build();
+    Retrofit staticRetrofit = retrofitBuilder.baseUrl(AppConfig.staticBaseUrl).client(staticOkHttpClient).build();
 
         apiService = apiRetrofit.create(ApiService.class);
         staticApiService = staticRetrofit.create(StaticApiService.class);

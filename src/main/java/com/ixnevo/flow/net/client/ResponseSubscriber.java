@@ -2,16 +2,17 @@ package com.ixnevo.flow.net.client;
 
 import android.net.ParseException;
 
-import com.ixnevo.flow.lib.gson.JsonParseException;
-import com.ixnevo.flow.reactive.BaseSubscriber;
-import com.ixnevo.flow.retrofit2.adapter.rxjava.HttpException;
+import com.google.gson.JsonParseException;
+
+import retrofit2.adapter.rxjava.HttpException;
+import rx.Subscriber;
 
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
 import org.json.JSONException;
 
-public abstract class ResponseSubscriber<T> extends BaseSubscriber<T> {
+public abstract class ResponseSubscriber<T> extends Subscriber<T> {
 	protected abstract void onSuccess(T response);
 
 	protected abstract void onFailure(Exception e);

@@ -3,8 +3,6 @@ package com.ixnevo.flow.rozfeed.presenter;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.ixnevo.flow.c.c.d;
-import com.ixnevo.flow.c.l;
 import com.ixnevo.flow.common.util.TimeUtils;
 import com.ixnevo.flow.net.client.ResponseSubscriber;
 import com.ixnevo.flow.net.data.FeedRepository;
@@ -15,10 +13,16 @@ import com.ixnevo.flow.rozfeed.view.FeedView;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
+
 public class FeedPresenterImpl implements FeedPresenter {
 
     private Context context;
-    private com.ixnevo.flow.c.i.b subscriptions = new com.ixnevo.flow.c.i.b();
+    private CompositeSubscription subscriptions = new CompositeSubscription();
     private FeedRepository repository;
     private FeedView view;
     private List<NewSDKBean> items = new ArrayList<>();
@@ -32,9 +36,9 @@ public class FeedPresenterImpl implements FeedPresenter {
 
     @Override
     public void loadItems(final String loadType, final String lastKey) {
-        l subscription = this.repository.fetchFeed(loadType, lastKey)
-                .b(com.ixnevo.flow.c.g.a.a())
-                .b(new d<BaseEntity<List<NewSDKBean>>, List<NewSDKBean>>() {
+        Subscription subscription = this.repository.fetchFeed(loadType, lastKey)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<BaseEntity<List<NewSDKBean>>, List<NewSDKBean>>() {
                     @Override
                     public List<NewSDKBean> call(BaseEntity<List<NewSDKBean>> response) {
                         return extractItems(response);
@@ -51,8 +55,8 @@ public class FeedPresenterImpl implements FeedPresenter {
                         return null;
                     }
                 })
-                .a(com.ixnevo.flow.c.a.b.a.a())
-                .b(new ResponseSubscriber<List<NewSDKBean>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseSubscriber<List<NewSDKBean>>() {
                     @Override
                     protected void onSuccess(List<NewSDKBean> entity) {
                         if (entity != null && entity.size() > 0) {
@@ -92,7 +96,7 @@ public class FeedPresenterImpl implements FeedPresenter {
                         view.showError();
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     @Override
@@ -102,7 +106,7 @@ public class FeedPresenterImpl implements FeedPresenter {
 
     @Override
     public void release() {
-        subscriptions.a();
+        subscriptions.clear();
     }
 
 }

@@ -30,7 +30,6 @@ import com.ixnevo.flow.common.widget.ItemMenu;
 import com.ixnevo.flow.common.widget.MultiSwipeRefreshLayout;
 import com.ixnevo.flow.common.widget.RelatedLinearLayoutManager;
 import com.ixnevo.flow.net.AppConfig;
-import com.ixnevo.flow.net.util.DeviceUtil;
 import com.ixnevo.flow.net.util.DeviceUtils;
 import com.ixnevo.flow.net.util.LanguageHelper;
 import com.ixnevo.flow.net.util.NetworkUtil;
@@ -277,11 +276,11 @@ public class FeedFragment extends BaseFragment implements FeedView {
           .appendQueryParameter("mosv", Build.VERSION.RELEASE)
           .appendQueryParameter("appv", AppConfig.APP_VERSION)
           .appendQueryParameter("brand", Build.MANUFACTURER)
-          .appendQueryParameter("pmod", DeviceUtil.getModel())
+          .appendQueryParameter("pmod", DeviceUtils.getModel())
           .appendQueryParameter("did", DeviceUtils.getDeviceId(context))
           .appendQueryParameter("lang", LanguageHelper.getLanguage())
           .appendQueryParameter("net", NetworkUtil.getNetworkType(context))
-          .appendQueryParameter("uid", DeviceUtils.getUserId(context))
+          .appendQueryParameter("uid", DeviceUtils.getUid(context))
           .appendQueryParameter("appkey", PrefUtil.getString(context, "app", ""))
           .appendQueryParameter("sid", item.getSid() + "")
           .appendQueryParameter("actfrom", "2");

@@ -2,8 +2,6 @@ package com.ixnevo.flow.net.client.interceptor;
 
 import android.content.Context;
 
-import com.ixnevo.flow.reactive.ObservableWrapper;
-import com.ixnevo.flow.reactive.functions.ValueCallback;
 import com.ixnevo.flow.net.util.PrefUtil;
 
 import java.io.IOException;
@@ -11,6 +9,8 @@ import java.io.IOException;
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
+import rx.Observable;
+import rx.functions.Action1;
 
 public class AuthInterceptor implements Interceptor {
 
@@ -27,8 +27,8 @@ public class AuthInterceptor implements Interceptor {
         // The stored user_token is sent as a Cookie header, and an empty one when none is stored.
         // addHeader appends rather than replaces. The callback must run before builder.build()
         // below for the header to be included.
-        ObservableWrapper.of(PrefUtil.getString(context,"user_token", ""))
-                .subscribe(new ValueCallback() {
+        Observable.just(PrefUtil.getString(context,"user_token", ""))
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         addCookie((String) o);
@@ -37,7 +37,7 @@ public class AuthInterceptor implements Interceptor {
                     public void addCookie(String token) {
                         builder.addHeader("Cookie", token);
                     }
-                }, new ValueCallback() {
+                }, new Action1() {
                     @Override
                     public void call(Object o) {
                         onError((Throwable) o);

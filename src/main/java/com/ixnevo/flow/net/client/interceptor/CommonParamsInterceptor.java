@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import com.ixnevo.flow.net.AppConfig;
 import com.ixnevo.flow.net.client.helper.SessionManager;
-import com.ixnevo.flow.net.util.DeviceUtil;
 import com.ixnevo.flow.net.util.DeviceUtils;
 import com.ixnevo.flow.net.util.LanguageHelper;
 import com.ixnevo.flow.net.util.NetworkUtil;
@@ -62,7 +61,7 @@ public class CommonParamsInterceptor implements Interceptor {
                 .setQueryParameter("appv", AppConfig.APP_VERSION)
                 .setQueryParameter("appid", AppConfig.APP_ID)
                 .setQueryParameter("brand", Build.MANUFACTURER)
-                .setQueryParameter("pmod", DeviceUtil.getModel())
+                .setQueryParameter("pmod", DeviceUtils.getModel())
                 .build();
 
         // Method and body are carried over unchanged; only the URL differs.

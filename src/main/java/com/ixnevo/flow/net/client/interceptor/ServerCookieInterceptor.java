@@ -3,9 +3,6 @@ package com.ixnevo.flow.net.client.interceptor;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.ixnevo.flow.reactive.ObservableWrapper;
-import com.ixnevo.flow.reactive.functions.ValueCallback;
-import com.ixnevo.flow.reactive.functions.ValueMapper;
 import com.ixnevo.flow.net.util.DateUtils;
 import com.ixnevo.flow.net.util.PrefUtil;
 
@@ -14,6 +11,9 @@ import java.util.Date;
 
 import okhttp3.Interceptor;
 import okhttp3.Response;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * This is for keeping cookies those are returned from the server. And we also need them in the later requests.
@@ -34,7 +34,7 @@ public class ServerCookieInterceptor implements Interceptor {
       final StringBuffer cookieBuffer = new StringBuffer();
       // Only the part before the first ';' of each Set-Cookie is kept. For example, "a=1; Path=/"
       // and "b=2" give "a=1;b=2;".
-      ObservableWrapper.from(response.headers("Set-Cookie")).map(new ValueMapper() {
+      Observable.from(response.headers("Set-Cookie")).map(new Func1() {
         @Override
         public Object call(Object o) {
           return extractCookie((String) o);
@@ -43,7 +43,7 @@ public class ServerCookieInterceptor implements Interceptor {
         public String extractCookie(String s) {
           return s.split(";")[0];
         }
-      }).forEach(new ValueCallback() {
+      }).forEach(new Action1() {
         @Override
         public void call(Object o) {
           appendCookie((String) o);
@@ -53,7 +53,7 @@ public class ServerCookieInterceptor implements Interceptor {
           cookieBuffer.append(s).append(";");
         }
       });
-      PrefUtil.putString(context, cookieBuffer.toString(), "");
+      PrefUtil.putString(context, "user_token", cookieBuffer.toString());
     }
 
     // update time diff

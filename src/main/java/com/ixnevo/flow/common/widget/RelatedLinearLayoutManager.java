@@ -1,0 +1,11 @@
+package com.ixnevo.flow.common.widget;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+
+public class RelatedLinearLayoutManager extends LinearLayoutManager {
+
+    public RelatedLinearLayoutManager(Context context) {
+        super(context);
+    }
+}

@@ -1,0 +1,9 @@
+package com.ixnevo.flow.net.entities;
+
+public class NewUser {
+    private String uid;
+
+    public String getUid() {
+        return uid;
+    }
+}

@@ -1,0 +1,17 @@
+package com.ixnevo.flow.net.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class NetworkUtil {
+    /** "wifi", "mobile", another type's name in lower case, or "none" when offline. */
+    public static String getNetworkType(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        if (info == null || !info.isConnected()) {
+            return "none";
+        }
+        return info.getTypeName().toLowerCase();
+    }
+}
