@@ -13,7 +13,7 @@ for kind in main test; do
     dir=$T/aars/unpacked/$(basename "$aar" .aar)
     rm -rf "$dir"; mkdir -p "$dir"; unzip -q -o "$aar" -d "$dir"
     out=$T/classes; [ $kind = test ] && out=$T/test-classes
-    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d $out -x 'META-INF/*'
+    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d $out
     if [ $kind = main ]; then
       [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
       pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)

@@ -16,6 +16,10 @@ import com.ixnevo.flow.net.AppConfig;
 import com.ixnevo.flow.stub.FeedServer;
 import com.ixnevo.flow.stub.StatsServer;
 
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import okhttp3.mockwebserver.MockWebServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +33,7 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
+        Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
         Context app = RuntimeEnvironment.getApplication();
         FeedServer feed = new FeedServer(app.getString(R.string.rozfeed_app_id), app.getString(R.string.rozfeed_app_key));
         StatsServer stats = new StatsServer();

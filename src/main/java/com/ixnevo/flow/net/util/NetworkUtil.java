@@ -5,13 +5,16 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 public class NetworkUtil {
-    /** "wifi", "mobile", another type's name in lower case, or "none" when offline. */
+    /** "wifi", "mobile", "other", or "none" when offline. */
     public static String getNetworkType(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {
             return "none";
         }
-        return info.getTypeName().toLowerCase();
+        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+            return "wifi";
+        }
+        return info.getType() == ConnectivityManager.TYPE_MOBILE ? "mobile" : "other";
     }
 }
