@@ -30,10 +30,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
+    private static final Logger QUIET = Logger.getLogger(MockWebServer.class.getName());
 
     @Test
     public void start() throws Exception {
-        Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
+        QUIET.setLevel(Level.WARNING);
         Context app = RuntimeEnvironment.getApplication();
         FeedServer feed = new FeedServer(app.getString(R.string.rozfeed_app_id), app.getString(R.string.rozfeed_app_key));
         StatsServer stats = new StatsServer();
