@@ -3,7 +3,6 @@ package com.belnebex.cricpro.Activity;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.webkit.WebView;
 
 import com.belnebex.cricpro.R;
@@ -21,21 +20,8 @@ public class WebViewActivity extends AppCompatActivity
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getIntent().getStringExtra("title"));
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         WebView webView = (WebView) findViewById(R.id.webView);
         webView.loadUrl(getIntent().getStringExtra("url"));
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item)
-    {
-        if (item.getItemId() == android.R.id.home)
-        {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

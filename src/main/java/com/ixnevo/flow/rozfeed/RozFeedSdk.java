@@ -127,13 +127,13 @@ public final class RozFeedSdk {
     }
 
     /**
-     * 设置Tab颜色
-     * @param indicatorColor
+     * 设置消息个数的颜色
      * @param textColor
+     * @param bgColor
      */
-    public static void setTabColors(@ColorInt int indicatorColor, @ColorInt int textColor) {
-        FeedColors.notifyTextColor = indicatorColor;
-        FeedColors.notifyBackgroundColor = textColor;
+    public static void setTabColors(@ColorInt int textColor, @ColorInt int bgColor) {
+        FeedColors.notifyTextColor = textColor;
+        FeedColors.notifyBackgroundColor = bgColor;
     }
 
 
