@@ -53,8 +53,12 @@ public class TestEnv {
         ((List<?>) receivers.get(EventBus.getInstance())).clear();
     }
 
-    public void initialize() {
+    /** RozFeed.initialize with the app's keys; waits for its init report (which logs in first). */
+    public void initialize() throws Exception {
+        int reported = stats.events.size();
         RozFeed.initialize(app, app.getString(R.string.rozfeed_app_id), app.getString(R.string.rozfeed_app_key));
+        waitUntil(() -> stats.events.size() > reported);
+        requests();
     }
 
     public void stop() throws Exception {

@@ -45,13 +45,6 @@ public class NetRulesTest {
         env.stop();
     }
 
-    // the init report logs in first: wait for it
-    private void init() throws Exception {
-        env.initialize();
-        TestEnv.waitUntil(() -> env.stats.events.size() == 1);
-        env.requests();
-    }
-
     private static String sign(String secret, String header, String a, boolean aFirst) {
         Map<String, String[]> params = new LinkedHashMap<>();
         if (aFirst) {
@@ -86,7 +79,7 @@ public class NetRulesTest {
 
     @Test
     public void sessionIsCachedUntilForcedRefresh() throws Exception {
-        init();
+        env.initialize();
         String host = HttpUrl.get(env.feed.url()).host();
         PrefUtil.putString(env.app, "access_token_" + host, "");
         String token = SessionManager.getSession(env.app, host, false);
@@ -102,7 +95,7 @@ public class NetRulesTest {
 
     @Test
     public void answerWithNonSuccessStatusFailsTheCall() throws Exception {
-        init();
+        env.initialize();
         ApiService api = ApiProvider.getApiService(env.app);
         BaseEntity<String> ok = api.getToken().execute().body();
         assertEquals(200, ok.getStatus());

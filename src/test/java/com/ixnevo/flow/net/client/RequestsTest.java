@@ -55,13 +55,6 @@ public class RequestsTest {
         env.stop();
     }
 
-    // the init report logs in first: wait for it
-    private void init() throws Exception {
-        env.initialize();
-        TestEnv.waitUntil(() -> env.stats.events.size() == 1);
-        env.requests();
-    }
-
     private void load() {
         assertFalse(ApiProvider.getApiService(env.app).getContent("autorefresh", "1", "en", null).toBlocking().first().getData().isEmpty());
     }
@@ -78,7 +71,7 @@ public class RequestsTest {
 
     @Test
     public void firstRequestLogsInAndCarriesCommonParamsAndSignature() throws Exception {
-        init();
+        env.initialize();
         PrefUtil.putString(env.app, "uid", "");
         load();
         RecordedRequest login = env.feed.server.takeRequest();
@@ -109,7 +102,7 @@ public class RequestsTest {
                 return feed.dispatch(r).setHeader("Date", HttpDate.format(new Date(System.currentTimeMillis() + 3600000)));
             }
         });
-        init();
+        env.initialize();
         assertEquals("reader=u1;", PrefUtil.getString(env.app, "user_token", ""));
         load();
         assertEquals("reader=u1;", env.feed.server.takeRequest().getHeader("Cookie"));
@@ -119,7 +112,7 @@ public class RequestsTest {
 
     @Test
     public void unknownUidAndStaleTokenGetOneRetry() throws Exception {
-        init();
+        env.initialize();
         PrefUtil.putString(env.app, "uid", "u9");
         load();
         assertEquals(Arrays.asList("/content/autorefresh u9", "/user/login u9", "/content/autorefresh u1"), sent());

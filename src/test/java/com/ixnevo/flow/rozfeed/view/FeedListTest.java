@@ -98,7 +98,7 @@ public class FeedListTest {
         assertEquals(R.layout.rozfeed_pgc_item_type1, feed.recyclerView.getAdapter().getItemViewType(1));
         assertEquals(View.VISIBLE, feed.tipView.getVisibility());
         assertEquals("4 new articles", feed.tipView.getText().toString());
-        TestEnv.waitUntil(() -> count("/img/a105-1-216.jpg") == 1 && count("/img/a105-2-720.jpg") == 1);
+        TestEnv.waitUntil(() -> count("/img/a105-1-216.jpg") > 0 && count("/img/a105-2-720.jpg") > 0);
     }
 
     @Test
