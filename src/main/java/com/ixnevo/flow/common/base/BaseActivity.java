@@ -12,7 +12,12 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected Context context;
 
-    private final EventBus.Receiver receiver = this::onEvent;
+    private final EventBus.Receiver receiver = new EventBus.Receiver() {
+        @Override
+        public void receive(BusEvent event) {
+            onEvent(event);
+        }
+    };
 
     protected abstract boolean usesSwipeBack();
 

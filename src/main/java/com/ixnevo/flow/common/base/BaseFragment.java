@@ -14,10 +14,13 @@ public abstract class BaseFragment extends Fragment {
 
     protected boolean userVisible = true;
 
-    private final EventBus.Receiver receiver = event -> {
-        onEvent(event);
-        if (useEventBus()) {
-            onBusEvent(event);
+    private final EventBus.Receiver receiver = new EventBus.Receiver() {
+        @Override
+        public void receive(BusEvent event) {
+            onEvent(event);
+            if (useEventBus()) {
+                onBusEvent(event);
+            }
         }
     };
 

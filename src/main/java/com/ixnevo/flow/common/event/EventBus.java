@@ -33,10 +33,13 @@ public class EventBus {
     }
 
     public void post(final BusEvent event) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            // A snapshot, so a receiver may register, unregister or post while events go out.
-            for (Receiver receiver : new ArrayList<>(receivers)) {
-                receiver.receive(event);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                // A snapshot, so a receiver may register, unregister or post while events go out.
+                for (Receiver receiver : new ArrayList<>(receivers)) {
+                    receiver.receive(event);
+                }
             }
         });
     }

@@ -25,10 +25,13 @@ public class ItemMenu {
         View contentView = LayoutInflater.from(activity).inflate(R.layout.rozfeed_item_menu, null);
         popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        contentView.findViewById(R.id.tv_not_interested).setOnClickListener(v -> {
-            popupWindow.dismiss();
-            if (listener != null) {
-                listener.onMenuClick(v);
+        contentView.findViewById(R.id.tv_not_interested).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                popupWindow.dismiss();
+                if (listener != null) {
+                    listener.onMenuClick(v);
+                }
             }
         });
     }
