@@ -1,5 +1,6 @@
-// Stand-in for the feed server that ApiClient talks to (tokens, login, channel pages, dislikes),
-// served on this machine by MockWebServer; its articles come from stubs/data/feed-articles.json.
+// Stand-in for the feed server that ApiClient talks to (tokens, login, channel pages, dislikes,
+// the articles' images), served on this machine by MockWebServer; its articles come from
+// stubs/data/feed-articles.json, its images are stubs/data/cover.png and avatar.png.
 package com.ixnevo.flow.stub;
 
 import com.ixnevo.flow.net.client.helper.SignUtils;
@@ -27,12 +28,14 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 /**
  * Each channel's articles are listed newest first. A new reader of a channel is served the second
  * page (the first stands for articles that arrive while it reads); autorefresh and pulldown then
- * serve up to a page of newer articles, pullup up to a page of older ones. Every request must be
- * signed with the app's secret; an unknown access token gets status 453, an unknown uid 101.
+ * serve up to a page of newer articles, pullup up to a page of older ones. Every API request must be
+ * signed with the app's secret; an unknown access token gets status 453, an unknown uid 101. Images
+ * under img/ are not signed: every avatar is one placeholder, every cover, whatever its size, another.
  */
 public class FeedServer extends Dispatcher {
     public static final int PAGE = 4;
@@ -69,6 +72,12 @@ public class FeedServer extends Dispatcher {
         try {
             HttpUrl url = request.getRequestUrl();
             String path = URLDecoder.decode(url.encodedPath(), "UTF-8");
+            if (request.getMethod().equals("GET") && path.startsWith("/img/")) {
+                String image = path.endsWith("-avatar.png") ? "/avatar.png" : "/cover.png";
+                try (InputStream png = FeedServer.class.getResourceAsStream(image)) {
+                    return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().readFrom(png));
+                }
+            }
             if (!appKey.equals(request.getHeader("X-Ca-App-Key")) || !signatureOk(request, url, path)) {
                 return answer(401, null);
             }

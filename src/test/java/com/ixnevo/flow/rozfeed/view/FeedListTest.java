@@ -1,7 +1,10 @@
 package com.ixnevo.flow.rozfeed.view;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -22,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -83,7 +88,17 @@ public class FeedListTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** The colour in the middle of the view as drawn once its fade-in has ended. */
+    private static int shown(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void listShowsRowsByCoverCountWithTheirFieldsAndANewArticlesTip() throws Exception {
         FeedFragment feed = loaded(new FeedChannelTab("1"));
         View first = row(feed, 0);
@@ -99,6 +114,9 @@ public class FeedListTest {
         assertEquals(View.VISIBLE, feed.tipView.getVisibility());
         assertEquals("4 new articles", feed.tipView.getText().toString());
         TestEnv.waitUntil(() -> count("/img/a105-1-216.jpg") > 0 && count("/img/a105-2-720.jpg") > 0);
+        int placeholder = host.getResources().getColor(R.color.grey_e3);
+        TestEnv.waitUntil(() -> shown(first.findViewById(R.id.iv_photo1)) != placeholder
+                && Color.alpha(shown(first.findViewById(R.id.iv_avatar))) == 255);
     }
 
     @Test
