@@ -35,6 +35,7 @@ public class ApiClient {
     final ApiService apiService;
     final StaticApiService staticApiService;
     private Context context;
+    private Cache cache;
 
     ApiClient(Context context) {
         // The application context is kept so the clients and interceptors never hold an activity.
@@ -57,6 +58,9 @@ public class ApiClient {
                         })
                         .registerTypeAdapterFactory(new GsonTypeAdapter())
                         .create());
+
+        // One cache serves both clients, since two caches must not share one directory.
+        cache = new Cache(this.context.getCacheDir(), 10 * 1024 * 1024);
 
         // The static client never gets SignInterceptor. The api client gets it only if both keys
         // are stored when this constructor runs.
@@ -92,7 +96,7 @@ public class ApiClient {
         // The cache is 10 * 1024 * 1024 = 10 MiB in the app cache directory. Connect, read and
         // write each time out after 30 s.
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .cache(new Cache(context.getCacheDir(), 10 * 1024 * 1024))
+                .cache(cache)
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
                 .writeTimeout(30, TimeUnit.SECONDS);

@@ -27,6 +27,7 @@ public class FeedPresenterImpl implements FeedPresenter {
     private FeedView view;
     private List<NewSDKBean> items = new ArrayList<>();
     private int lastReadIndex;
+    private boolean pullupRetried;
 
     public FeedPresenterImpl(Context context, FeedView view) {
         this.context = context;
@@ -60,6 +61,7 @@ public class FeedPresenterImpl implements FeedPresenter {
                     @Override
                     protected void onSuccess(List<NewSDKBean> entity) {
                         if (entity != null && entity.size() > 0) {
+                            pullupRetried = false;
                             if (items.size() <= 0) {
                                 items = entity;
                             } else {
@@ -83,9 +85,13 @@ public class FeedPresenterImpl implements FeedPresenter {
                             }
                             view.showItems(items);
                         } else {
-                            if (TextUtils.equals(loadType, "pullup")) {
-                                repository.fetchFeed(loadType, lastKey);
+                            // An empty load-more is asked once more; a second empty one is shown
+                            // as it is, which ends the load-more.
+                            if (TextUtils.equals(loadType, "pullup") && !pullupRetried) {
+                                pullupRetried = true;
+                                loadItems(loadType, lastKey);
                             } else {
+                                pullupRetried = false;
                                 view.showItems(items);//正常接受空列表
                             }
                         }

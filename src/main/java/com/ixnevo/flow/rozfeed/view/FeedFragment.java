@@ -395,10 +395,13 @@ public class FeedFragment extends BaseFragment implements FeedView {
       placeholderView.setVisibility(View.GONE);
       setNetErrorVisible(View.GONE);
       // The new list is compared by size with the last one shown. Example: lastCount 20 and 30 new
-      // items gives a tip of "10", while an unchanged size of 20 shows the no-more tip.
+      // items gives a tip of "10", while an unchanged size of 20 shows the no-more tip. Either way
+      // the adapter takes the list and a load-more is over.
       if (items.size() == lastCount) {
         showTip(1,
                 getResources().getString(R.string.article_nomore));
+        loadingMore = false;
+        adapter.setItems(items);
       } else {
         if (!TextUtils.equals(loadType, "pullup")) {
           showTip(0, String.valueOf(items.size() - lastCount));

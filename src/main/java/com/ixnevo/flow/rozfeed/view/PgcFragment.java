@@ -141,7 +141,7 @@ public class PgcFragment extends BaseFragment {
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
             public void b(int position) {
-                EventBus.getInstance().post(new BusEvent("tab_refresh", channels.get(position).getChannelId()));
+                EventBus.getInstance().post(new BusEvent("tab_refresh", fragments.get(position).getArguments().getString("cid")));
             }
 
             @Override
@@ -164,7 +164,7 @@ public class PgcFragment extends BaseFragment {
                 && this.fragments != null) {
             for (int i = 0; i < fragments.size(); i++) {
                 if (fragments.get(i) != null && fragments.get(i).getUserVisibleHint()) {
-                    EventBus.getInstance().post(new BusEvent("bottom_refresh", channels.get(i).getChannelId()));
+                    EventBus.getInstance().post(new BusEvent("bottom_refresh", fragments.get(i).getArguments().getString("cid")));
                 }
             }
         }

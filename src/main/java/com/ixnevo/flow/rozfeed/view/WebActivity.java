@@ -88,7 +88,10 @@ public class WebActivity extends BaseSwipeBackActivity {
 
         webView.setWebViewClient(new ViewClient());
         webView.setWebChromeClient(new ChromeClient());
-        webView.loadUrl(this.url);
+        // A popup window gets its address from the transport, not this page's url.
+        if (webView == this.webView) {
+            webView.loadUrl(this.url);
+        }
     }
 
     private void setupBackButton() {
@@ -101,6 +104,7 @@ public class WebActivity extends BaseSwipeBackActivity {
                     } else {
                         if (popupWebView != null) {
                             webContainer.removeView(popupWebView);
+                            popupWebView.destroy();
                             popupWebView = null;
                         }
                     }
@@ -139,6 +143,9 @@ public class WebActivity extends BaseSwipeBackActivity {
 
     @Override
     protected void onDestroy() {
+        if (popupWebView != null) {
+            popupWebView.destroy();
+        }
         if (webView != null) {
             webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
             webView.clearHistory();
@@ -172,12 +179,13 @@ public class WebActivity extends BaseSwipeBackActivity {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            if (Build.VERSION.SDK_INT <= 21) {
+            // Below API 23 only this callback is delivered.
+            if (Build.VERSION.SDK_INT < 23) {
                 setErrorVisibility(View.VISIBLE);
             }
         }
 
-        @TargetApi(21)
+        @TargetApi(23)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
@@ -241,6 +249,7 @@ public class WebActivity extends BaseSwipeBackActivity {
             super.onCloseWindow(window);
             if (popupWebView != null) {
                 webContainer.removeView(popupWebView);
+                popupWebView.destroy();
                 popupWebView = null;
             }
         }

@@ -25,6 +25,7 @@ import java.util.List;
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -125,11 +126,15 @@ public class RequestsTest {
 
     @Test
     public void encryptHeaderEncryptsJsonBodyAndDecryptsAnswerButNotForms() throws Exception {
-        PrefUtil.putString(env.app, "value", "k");
+        env.initialize();
+        String k = PrefUtil.getString(env.app, "value", "");
         MockWebServer server = new MockWebServer();
         String answer = "{\"status\":200,\"data\":\"ok\"}";
-        server.enqueue(new MockResponse().setBody(CryptoUtils.encrypt(answer, "k")));
+        server.enqueue(new MockResponse().setBody(CryptoUtils.encrypt(answer, k)));
         server.enqueue(new MockResponse().setBody(answer));
+        server.enqueue(new MockResponse().setBody(answer));
+        server.enqueue(new MockResponse().setBody(CryptoUtils.encrypt("{\"status\":453}", k)));
+        server.enqueue(new MockResponse().setBody(CryptoUtils.encrypt(answer, k)));
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(new RequestEncryptInterceptor(env.app))
                 .addInterceptor(new ResponseDecryptInterceptor(env.app)).build();
@@ -137,11 +142,16 @@ public class RequestsTest {
         RequestBody json = RequestBody.create(MediaType.get("application/json; charset=utf-8"), "{\"a\":1}");
         assertEquals(answer, client.newCall(request.post(json).build()).execute().body().string());
         RecordedRequest sentJson = server.takeRequest();
-        assertEquals("{\"a\":1}", CryptoUtils.decrypt(sentJson.getBody().readUtf8(), "k"));
+        assertEquals("{\"a\":1}", CryptoUtils.decrypt(sentJson.getBody().readUtf8(), k));
         assertNull(sentJson.getHeader("Encrypt"));
         FormBody form = new FormBody.Builder().add("a", "1").build();
         assertEquals(answer, client.newCall(request.post(form).build()).execute().body().string());
         assertEquals("a=1", server.takeRequest().getBody().readUtf8());
+        MultipartBody parts = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("a", "1").build();
+        assertEquals(answer, client.newCall(request.post(parts).build()).execute().body().string());
+        assertTrue(server.takeRequest().getBody().readUtf8().contains("name=\"a\""));
+        // a stale session: the replay after a new token is decrypted too
+        assertEquals(answer, client.newCall(request.post(json).build()).execute().body().string());
         server.shutdown();
     }
 

@@ -139,6 +139,15 @@ public class FeedListTest {
         FeedFragment feed = loaded(new FeedChannelTab("1"));
         feed.recyclerView.scrollBy(0, 3000);
         TestEnv.waitUntil(() -> feed.recyclerView.getAdapter().getItemCount() == 9);
+        // past the last article: asked once more, then load-more can run again
+        Thread.sleep(250);
+        feed.recyclerView.scrollBy(0, 3000);
+        TestEnv.waitUntil(() -> count("/content/pullup") == 3);
+        Thread.sleep(250);
+        TestEnv.waitUntil(() -> true);
+        feed.recyclerView.scrollBy(0, -100);
+        feed.recyclerView.scrollBy(0, 100);
+        TestEnv.waitUntil(() -> count("/content/pullup") == 5);
         assertEquals("Wicketkeeper ruled out with a finger injury", text(row(feed, 4), R.id.tv_title));
     }
 

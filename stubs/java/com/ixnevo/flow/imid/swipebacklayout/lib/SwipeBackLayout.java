@@ -91,10 +91,13 @@ public class SwipeBackLayout extends FrameLayout {
                     dragging = false;
                     notifyState(STATE_SETTLING);
                     // Past a third of the width the content slides out, otherwise back.
-                    float target = content.getTranslationX() > getWidth() / 3f ? getWidth() : 0;
+                    final float target = content.getTranslationX() > getWidth() / 3f ? getWidth() : 0;
                     content.animate().translationX(target).withEndAction(new Runnable() {
                         @Override
                         public void run() {
+                            for (SwipeListener listener : listeners) {
+                                listener.onScrolled(EDGE_LEFT, target / getWidth());
+                            }
                             notifyState(STATE_IDLE);
                         }
                     });

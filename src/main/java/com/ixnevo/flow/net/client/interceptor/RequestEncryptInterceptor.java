@@ -49,8 +49,10 @@ public class RequestEncryptInterceptor implements Interceptor {
             MediaType valueApplication = MediaType.parse("application/x-www-form-urlencoded");
             MediaType multipartFormData = MediaType.parse("multipart/form-data");
             // Form and multipart bodies proceed with the original request. The Encrypt header
-            // stays, no tag is set, and the body is sent unencrypted.
-            if (contentType.equals(valueApplication) || contentType.equals(multipartFormData)) {
+            // stays, no tag is set, and the body is sent unencrypted. Parameters such as the
+            // multipart boundary are left out of the comparison.
+            MediaType bareType = MediaType.parse(contentType.type() + "/" + contentType.subtype());
+            if (bareType.equals(valueApplication) || bareType.equals(multipartFormData)) {
               return chain.proceed(request);
             }
             charset = contentType.charset(charset);

@@ -55,13 +55,15 @@ public class ResponseDecryptInterceptor implements Interceptor {
             // Status is 0 when the body is empty, not a JSON object, or has no status field.
             int status = parseStatus(bodyString);
             // On 453 the session is refreshed (third argument true) and the same request is sent
-            // again once. The replayed response is returned with no status check or decryption
-            // here.
+            // again once. The replayed response gets no status check, but is read and decrypted
+            // as the first one was.
             if (status == 453) {
                 SessionManager.getSession(context, request.url().host(), true);
                 // Closing the old body releases its connection before the retry.
                 body.close();
-                return chain.proceed(request);
+                response = chain.proceed(request);
+                body = response.body();
+                bodyString = readBody(response.headers(), body, encryptType);
             } else if (status == 101) {
                 // On 101 the request is repeated with the uid query parameter replaced by the
                 // SessionManager user id.
@@ -75,8 +77,11 @@ public class ResponseDecryptInterceptor implements Interceptor {
                         .url(newUrl)
                         .build();
                 body.close();
-                return chain.proceed(newRequest);
-            } else if (bodyString != null) {
+                response = chain.proceed(newRequest);
+                body = response.body();
+                bodyString = readBody(response.headers(), body, encryptType);
+            }
+            if (bodyString != null) {
                 ResponseBody wrappedBody = ResponseBody.create(
                         body.contentType(),
                         bodyString);

@@ -30,10 +30,15 @@ public class SwipeBackHelper {
     swipeBackLayout = (SwipeBackLayout) LayoutInflater.from(activity)
         .inflate(R.layout.swipeback_layout, null);
     swipeBackLayout.addListener(new SwipeBackLayout.SwipeListener() {
+      private float scrollPercent;
+
       @Override
       public void onScrollStateChange(int state) {
-        // Any scroll state change finishes the activity.
-        SwipeBackUtils.finishActivity(activity);
+        // The activity finishes once the content has settled fully off screen; a swipe released
+        // early slides back and leaves it open.
+        if (state == SwipeBackLayout.STATE_IDLE && scrollPercent >= 1) {
+          SwipeBackUtils.finishActivity(activity);
+        }
       }
 
       @Override
@@ -43,7 +48,7 @@ public class SwipeBackHelper {
 
       @Override
       public void onScrolled(int i, float v) {
-
+        scrollPercent = v;
       }
     });
   }
