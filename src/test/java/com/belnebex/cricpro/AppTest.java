@@ -151,15 +151,18 @@ public class AppTest {
     }
 
     @Test
-    public void clearCacheRemovesFilesAndSubFolders() throws Exception {
-        InfoActivity info = info();
-        File file = new File(info.getCacheDir(), "a.tmp");
-        File nested = new File(info.getCacheDir(), "sub/b.tmp");
-        writeBytes(file, 10);
+    public void clearCacheRemovesFilesAndSubFoldersAndShowsTheNewSize() throws Exception {
+        File file = new File(env.app.getCacheDir(), "a.tmp");
+        File nested = new File(env.app.getCacheDir(), "sub/b.tmp");
+        writeBytes(file, 2 << 20);
         writeBytes(nested, 10);
+        InfoActivity info = info();
+        TextView size = info.findViewById(R.id.txtCacheSize);
+        assertEquals("2 MB", size.getText().toString());
         info.findViewById(R.id.txtClearCache).performClick();
         assertFalse(file.exists());
         assertFalse(nested.exists());
+        assertEquals("0 MB", size.getText().toString());
     }
 
     @Test

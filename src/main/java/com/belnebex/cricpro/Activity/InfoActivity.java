@@ -193,7 +193,8 @@ public class InfoActivity extends AppCompatActivity
     }
 
     /**
-     * Any exception from deleting is printed and otherwise ignored.
+     * Any exception from deleting is printed and otherwise ignored. The size label is then
+     * recalculated.
      */
     public void clearCache()
     {
@@ -204,6 +205,7 @@ public class InfoActivity extends AppCompatActivity
         {
             e.printStackTrace();
         }
+        calculateCacheSize();
     }
 
     /**
