@@ -35,12 +35,12 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
             int position = tabs.indexOfChild(v);
             if (position == currentTab) {
                 if (listener != null) {
-                    listener.b(position);
+                    listener.onTabReselect(position);
                 }
             } else {
                 viewPager.setCurrentItem(position);
                 if (listener != null) {
-                    listener.a(position);
+                    listener.onTabSelect(position);
                 }
             }
         }

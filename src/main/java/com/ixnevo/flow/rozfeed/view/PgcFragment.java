@@ -140,12 +140,12 @@ public class PgcFragment extends BaseFragment {
         //Tab回调：发送该频道的刷新事件
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void b(int position) {
+            public void onTabReselect(int position) {
                 EventBus.getInstance().post(new BusEvent("tab_refresh", fragments.get(position).getArguments().getString("cid")));
             }
 
             @Override
-            public void a(int position) {
+            public void onTabSelect(int position) {
             }
         });
     }

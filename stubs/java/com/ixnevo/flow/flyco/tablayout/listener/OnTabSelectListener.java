@@ -4,8 +4,8 @@ package com.ixnevo.flow.flyco.tablayout.listener;
 public interface OnTabSelectListener {
 
     /** Another tab was tapped and its page selected. */
-    void a(int position);
+    void onTabSelect(int position);
 
     /** The current tab was tapped again. */
-    void b(int position);
+    void onTabReselect(int position);
 }
