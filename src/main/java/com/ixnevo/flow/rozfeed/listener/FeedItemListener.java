@@ -5,7 +5,7 @@ import android.view.View;
 import com.ixnevo.flow.net.entities.NewSDKBean;
 
 public interface FeedItemListener {
-    void onItemClick(View view, NewSDKBean bean, int pos);
-    void onItemChildClick(NewSDKBean bean, int pos);
+    void onDislikeClick(View view, NewSDKBean bean, int pos);
+    void onArticleClick(NewSDKBean bean, int pos);
     void onRefresh();
 }

@@ -406,14 +406,14 @@ public class FeedAdapter extends BaseAdapter {
                         // The adapter's listener is read at click time, so setListener may be
                         // called after holders exist.
                         if (FeedAdapter.this.listener != null)
-                            FeedAdapter.this.listener.onItemChildClick(item, pos);
+                            FeedAdapter.this.listener.onArticleClick(item, pos);
                         // Greying the title and marking the item read keeps the look after a
                         // rebind, because bindCommonFields reads isRead().
                         titleView.setTextColor(Color.GRAY);
                         item.setRead(true);
                     } else if (id == R.id.iv_dislike) {
                         if (FeedAdapter.this.listener != null)
-                            FeedAdapter.this.listener.onItemClick(v, item, pos);
+                            FeedAdapter.this.listener.onDislikeClick(v, item, pos);
                     }
                 }
             });

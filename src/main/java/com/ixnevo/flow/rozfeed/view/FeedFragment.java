@@ -260,7 +260,7 @@ public class FeedFragment extends BaseFragment implements FeedView {
 
 
   FeedItemListener itemListener = new FeedItemListener() {
-    @Override public void onItemChildClick(final NewSDKBean item, int position) {
+    @Override public void onArticleClick(final NewSDKBean item, int position) {
 
       // The position is recorded even when the activity is finishing and nothing opens.
       clickedPosition = position;
@@ -288,7 +288,7 @@ public class FeedFragment extends BaseFragment implements FeedView {
       startActivity(intent);
     }
 
-    @Override public void onItemClick(View view, final NewSDKBean item, final int position) {
+    @Override public void onDislikeClick(View view, final NewSDKBean item, final int position) {
       // On API 24 and 18 the item is removed directly, without the menu
       if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N
           || Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
