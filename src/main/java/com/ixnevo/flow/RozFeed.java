@@ -206,6 +206,6 @@ public final class RozFeed {
      * @param bgColor   背景颜色
      */
     public static void setNoticeColor(@ColorInt int textColor, @ColorInt int bgColor) {
-        RozFeedSdk.setTabColors(textColor, bgColor);
+        RozFeedSdk.setNoticeColors(textColor, bgColor);
     }
 }

@@ -30,7 +30,7 @@ import java.util.Locale;
 public class InfoActivity extends AppCompatActivity
 {
     private Toolbar toolbar;
-    private TextView mTxtClearCache, mTxtCacheSize, mTxtAppVesion, mTxtShare, mTxtPrivacyPolicy, mTxtAboutUs;
+    private TextView mTxtClearCache, mTxtCacheSize, mTxtAppVersion, mTxtShare, mTxtPrivacyPolicy, mTxtAboutUs;
     private Button mBtnEnglish, mBtnHindi, mBtnMarathi, mBtnTamil;
 
     @Override
@@ -53,7 +53,7 @@ public class InfoActivity extends AppCompatActivity
         mTxtAboutUs = (TextView) findViewById(R.id.txtAboutUs);
         mTxtClearCache = (TextView) findViewById(R.id.txtClearCache);
         mTxtCacheSize = (TextView) findViewById(R.id.txtCacheSize);
-        mTxtAppVesion = (TextView) findViewById(R.id.txtAppVesion);
+        mTxtAppVersion = (TextView) findViewById(R.id.txtAppVesion);
 
         mBtnEnglish = (Button) findViewById(R.id.btnEnglish);
         mBtnHindi = (Button) findViewById(R.id.btnHindi);
@@ -162,7 +162,7 @@ public class InfoActivity extends AppCompatActivity
             PackageManager manager = this.getPackageManager();
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
             String version = info.versionName;
-            mTxtAppVesion.setText(version);
+            mTxtAppVersion.setText(version);
         } catch (PackageManager.NameNotFoundException e)
         {
             e.printStackTrace();
@@ -245,21 +245,21 @@ public class InfoActivity extends AppCompatActivity
      */
     private void setButtonBackground()
     {
-        int d = SharedPref.getLanguageCode(this);
+        int languageIndex = SharedPref.getLanguageCode(this);
 
-        if (d == 0)
+        if (languageIndex == 0)
         {
             mBtnEnglish.setBackgroundResource(R.drawable.pink_round_border);
             mBtnEnglish.setTextColor(getResources().getColor(R.color.pink));
-        } else if (d == 1)
+        } else if (languageIndex == 1)
         {
             mBtnHindi.setBackgroundResource(R.drawable.pink_round_border);
             mBtnHindi.setTextColor(getResources().getColor(R.color.pink));
-        } else if (d == 2)
+        } else if (languageIndex == 2)
         {
             mBtnMarathi.setBackgroundResource(R.drawable.pink_round_border);
             mBtnMarathi.setTextColor(getResources().getColor(R.color.pink));
-        } else if (d == 3)
+        } else if (languageIndex == 3)
         {
             mBtnTamil.setBackgroundResource(R.drawable.pink_round_border);
             mBtnTamil.setTextColor(getResources().getColor(R.color.pink));

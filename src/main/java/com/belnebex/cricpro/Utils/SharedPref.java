@@ -8,11 +8,11 @@ import android.content.SharedPreferences;
  */
 public class SharedPref
 {
-    public static void setLanguageCode(Context context, int speciality_id)
+    public static void setLanguageCode(Context context, int languageIndex)
     {
         SharedPreferences app_prefs = context.getSharedPreferences("language", Context.MODE_PRIVATE);
         SharedPreferences.Editor mEditor = app_prefs.edit();
-        mEditor.putInt("language", speciality_id);
+        mEditor.putInt("language", languageIndex);
         // commit() writes synchronously, so the value is stored before the caller restarts
         // activities.
         mEditor.commit();

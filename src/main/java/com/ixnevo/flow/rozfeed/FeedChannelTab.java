@@ -38,7 +38,7 @@ public class FeedChannelTab implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(channelId);
         parcel.writeString(title);
     }
@@ -63,8 +63,8 @@ public class FeedChannelTab implements Parcelable {
         }
 
         @Override
-        public FeedChannelTab[] newArray(int i) {
-            return new FeedChannelTab[i];
+        public FeedChannelTab[] newArray(int size) {
+            return new FeedChannelTab[size];
         }
     };
 

@@ -31,19 +31,19 @@ public final class RozFeedSdk {
      * 初始化SDK
      *
      * @param context
-     * @param app      APP代号
-     * @param value    主动传入的值
+     * @param appId    APP代号
+     * @param appKey   主动传入的值
      */
-    public static synchronized void init(Context context, String app, String value) {
+    public static synchronized void init(Context context, String appId, String appKey) {
         appContext = context.getApplicationContext();
 
         Context ctx = context.getApplicationContext();
-        AppConfig.appId = app;
-        AppConfig.appKey = value;
+        AppConfig.appId = appId;
+        AppConfig.appKey = appKey;
         AppConfig.APP_ID = ctx.getPackageName();
 
-        PrefUtil.putString(ctx, "app", app);
-        PrefUtil.putString(ctx, "value", value);
+        PrefUtil.putString(ctx, "app", appId);
+        PrefUtil.putString(ctx, "value", appKey);
 
         try {
             AppConfig.APP_VERSION = ctx.getPackageManager().getPackageInfo(AppConfig.APP_ID, 0).versionName;
@@ -131,7 +131,7 @@ public final class RozFeedSdk {
      * @param textColor
      * @param bgColor
      */
-    public static void setTabColors(@ColorInt int textColor, @ColorInt int bgColor) {
+    public static void setNoticeColors(@ColorInt int textColor, @ColorInt int bgColor) {
         FeedColors.notifyTextColor = textColor;
         FeedColors.notifyBackgroundColor = bgColor;
     }

@@ -112,9 +112,9 @@ public class ApiClient {
 
         // The keys are read once per client. Storing them later adds signing only to an ApiClient
         // created afterwards.
-        String appKey = PrefUtil.getString(context, "app", "");
-        String appValue = PrefUtil.getString(context, "value", "");
-        if (needSign && !TextUtils.isEmpty(appKey) && !TextUtils.isEmpty(appValue)) {            builder.addInterceptor(new SignInterceptor(context));
+        String appId = PrefUtil.getString(context, "app", "");
+        String appKey = PrefUtil.getString(context, "value", "");
+        if (needSign && !TextUtils.isEmpty(appId) && !TextUtils.isEmpty(appKey)) {            builder.addInterceptor(new SignInterceptor(context));
         }
         return builder.build();
     }

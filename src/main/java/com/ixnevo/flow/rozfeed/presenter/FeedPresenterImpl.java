@@ -36,8 +36,8 @@ public class FeedPresenterImpl implements FeedPresenter {
     }
 
     @Override
-    public void loadItems(final String loadType, final String lastKey) {
-        Subscription subscription = this.repository.fetchFeed(loadType, lastKey)
+    public void loadItems(final String loadType, final String channelId) {
+        Subscription subscription = this.repository.fetchFeed(loadType, channelId)
                 .subscribeOn(Schedulers.io())
                 .map(new Func1<BaseEntity<List<NewSDKBean>>, List<NewSDKBean>>() {
                     @Override
@@ -89,7 +89,7 @@ public class FeedPresenterImpl implements FeedPresenter {
                             // as it is, which ends the load-more.
                             if (TextUtils.equals(loadType, "pullup") && !pullupRetried) {
                                 pullupRetried = true;
-                                loadItems(loadType, lastKey);
+                                loadItems(loadType, channelId);
                             } else {
                                 pullupRetried = false;
                                 view.showItems(items);//正常接受空列表

@@ -175,11 +175,11 @@ public class FeedFragment extends BaseFragment implements FeedView {
       @Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         // Only downward scrolling can trigger load-more.
         if (dy > 0) {
-          RelatedLinearLayoutManager tlm =
+          RelatedLinearLayoutManager layoutManager =
               (RelatedLinearLayoutManager) recyclerView.getLayoutManager();
-          visibleCount = tlm.getChildCount();
-          totalCount = tlm.getItemCount();
-          lastVisible = tlm.findLastVisibleItemPosition();
+          visibleCount = layoutManager.getChildCount();
+          totalCount = layoutManager.getItemCount();
+          lastVisible = layoutManager.findLastVisibleItemPosition();
           // Loads more once the last visible row reaches the end. Example: 5 rows on screen, last
           // visible position 15, 20 items makes 5 + 15 >= 20, so it loads. loadingMore stops
           // repeat requests until showItems or showError clears it.
@@ -269,10 +269,10 @@ public class FeedFragment extends BaseFragment implements FeedView {
       }
       Intent intent = new Intent(getActivity(), WebActivity.class);
       Uri original = Uri.parse(item.getUrl());
-      Uri.Builder limitedBuilder = original.buildUpon();
+      Uri.Builder urlBuilder = original.buildUpon();
       // Device, app and item details are added as query parameters to the item's URL before it
       // opens in WebActivity.
-      limitedBuilder.appendQueryParameter("mos", "1")
+      urlBuilder.appendQueryParameter("mos", "1")
           .appendQueryParameter("mosv", Build.VERSION.RELEASE)
           .appendQueryParameter("appv", AppConfig.APP_VERSION)
           .appendQueryParameter("brand", Build.MANUFACTURER)
@@ -284,7 +284,7 @@ public class FeedFragment extends BaseFragment implements FeedView {
           .appendQueryParameter("appkey", PrefUtil.getString(context, "app", ""))
           .appendQueryParameter("sid", item.getSid() + "")
           .appendQueryParameter("actfrom", "2");
-      intent.putExtra("url", limitedBuilder.build().toString());
+      intent.putExtra("url", urlBuilder.build().toString());
       startActivity(intent);
     }
 

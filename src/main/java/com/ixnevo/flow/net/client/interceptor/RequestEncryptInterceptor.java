@@ -46,13 +46,13 @@ public class RequestEncryptInterceptor implements Interceptor {
           Charset charset = Charset.forName("UTF-8");
           MediaType contentType = requestBody.contentType();
           if (contentType != null) {
-            MediaType valueApplication = MediaType.parse("application/x-www-form-urlencoded");
+            MediaType formUrlEncoded = MediaType.parse("application/x-www-form-urlencoded");
             MediaType multipartFormData = MediaType.parse("multipart/form-data");
             // Form and multipart bodies proceed with the original request. The Encrypt header
             // stays, no tag is set, and the body is sent unencrypted. Parameters such as the
             // multipart boundary are left out of the comparison.
             MediaType bareType = MediaType.parse(contentType.type() + "/" + contentType.subtype());
-            if (bareType.equals(valueApplication) || bareType.equals(multipartFormData)) {
+            if (bareType.equals(formUrlEncoded) || bareType.equals(multipartFormData)) {
               return chain.proceed(request);
             }
             charset = contentType.charset(charset);
@@ -68,8 +68,8 @@ public class RequestEncryptInterceptor implements Interceptor {
 
             // need to encrypt request body
             try {
-              String appValue = PrefUtil.getString(context, "value", "");
-              bodyString = CryptoUtils.encrypt(bodyString, appValue);
+              String appKey = PrefUtil.getString(context, "value", "");
+              bodyString = CryptoUtils.encrypt(bodyString, appKey);
             } catch (CryptoException e) {
               // An encryption failure fails the whole call as an IOException.
               throw new IOException("Failed to encrypt request body", e);

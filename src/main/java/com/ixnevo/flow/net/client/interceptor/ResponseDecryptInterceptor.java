@@ -152,8 +152,8 @@ public class ResponseDecryptInterceptor implements Interceptor {
         if (TextUtils.equals(needDecrypt, "1")) {
             // decrypt the body response
             try {
-                String appValue = PrefUtil.getString(context, "value", "");
-                String decryptBody = CryptoUtils.decrypt(bodyString, appValue);
+                String appKey = PrefUtil.getString(context, "value", "");
+                String decryptBody = CryptoUtils.decrypt(bodyString, appKey);
 
                 return decryptBody;
             } catch (CryptoException e) {

@@ -58,11 +58,11 @@ public class ServerCookieInterceptor implements Interceptor {
 
     // update time diff
     if(!TextUtils.isEmpty(response.header("Date"))){
-      String healderDate = response.header("Date");
+      String headerDate = response.header("Date");
       //extract time
       long dateMillis = 0;
       try {
-        dateMillis = DateUtils.HTTP_DATE_FORMAT.parse(healderDate).getTime();
+        dateMillis = DateUtils.HTTP_DATE_FORMAT.parse(headerDate).getTime();
       } catch (Exception e) {
         e.printStackTrace();
       }

@@ -189,8 +189,8 @@ public class SignInterceptor implements Interceptor {
   private String bodyMd5(@NonNull RequestBody body) throws IOException {
     MediaType mediaType = body.contentType();
     if (mediaType != null) {
-      MediaType valueApplication = MediaType.parse("application/x-www-form-urlencoded");
-      if (mediaType.equals(valueApplication)) {
+      MediaType formUrlEncoded = MediaType.parse("application/x-www-form-urlencoded");
+      if (mediaType.equals(formUrlEncoded)) {
         return null;
       }
     }

@@ -47,8 +47,8 @@ public class SwipeBackHelper {
       }
 
       @Override
-      public void onScrolled(int i, float v) {
-        scrollPercent = v;
+      public void onScrolled(int edgeFlag, float percent) {
+        scrollPercent = percent;
       }
     });
   }
