@@ -23,6 +23,6 @@ public class App extends Application
 
         // On every configuration change, passes the saved localization code to
         // Utils.updateResources. The code defaults to "en" when none is stored.
-        Utils.updateResources(this, SharedPref.getLanguageLocalizationCode(App.this));
+        Utils.updateResources(this, SharedPref.getLanguageLocalizationCode(this));
     }
 }

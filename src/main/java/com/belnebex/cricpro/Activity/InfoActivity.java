@@ -40,7 +40,7 @@ public class InfoActivity extends AppCompatActivity
         setContentView(R.layout.activity_info);
         init();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.setting));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -48,17 +48,17 @@ public class InfoActivity extends AppCompatActivity
 
     private void init()
     {
-        mTxtShare = (TextView) findViewById(R.id.txtShare);
-        mTxtPrivacyPolicy = (TextView) findViewById(R.id.txtPrivacyPolicy);
-        mTxtAboutUs = (TextView) findViewById(R.id.txtAboutUs);
-        mTxtClearCache = (TextView) findViewById(R.id.txtClearCache);
-        mTxtCacheSize = (TextView) findViewById(R.id.txtCacheSize);
-        mTxtAppVersion = (TextView) findViewById(R.id.txtAppVesion);
+        mTxtShare = findViewById(R.id.txtShare);
+        mTxtPrivacyPolicy = findViewById(R.id.txtPrivacyPolicy);
+        mTxtAboutUs = findViewById(R.id.txtAboutUs);
+        mTxtClearCache = findViewById(R.id.txtClearCache);
+        mTxtCacheSize = findViewById(R.id.txtCacheSize);
+        mTxtAppVersion = findViewById(R.id.txtAppVesion);
 
-        mBtnEnglish = (Button) findViewById(R.id.btnEnglish);
-        mBtnHindi = (Button) findViewById(R.id.btnHindi);
-        mBtnMarathi = (Button) findViewById(R.id.btnMarathi);
-        mBtnTamil = (Button) findViewById(R.id.btnTamil);
+        mBtnEnglish = findViewById(R.id.btnEnglish);
+        mBtnHindi = findViewById(R.id.btnHindi);
+        mBtnMarathi = findViewById(R.id.btnMarathi);
+        mBtnTamil = findViewById(R.id.btnTamil);
 
         mBtnEnglish.setOnClickListener(new View.OnClickListener()
         {

@@ -22,7 +22,7 @@ public class MainActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.getMenu().add(R.string.setting).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener()
         {
             @Override
@@ -37,7 +37,7 @@ public class MainActivity extends AppCompatActivity
         RozFeed.setLanguage(SharedPref.getLanguageCode(this));
         if (savedInstanceState == null)
         {
-            ViewGroup container = (ViewGroup) findViewById(R.id.feed_container);
+            ViewGroup container = findViewById(R.id.feed_container);
             RozFeed.openFeedFragment(getSupportFragmentManager(), container);
         }
     }

@@ -37,21 +37,20 @@ public final class RozFeedSdk {
     public static synchronized void init(Context context, String appId, String appKey) {
         appContext = context.getApplicationContext();
 
-        Context ctx = context.getApplicationContext();
         AppConfig.appId = appId;
         AppConfig.appKey = appKey;
-        AppConfig.APP_ID = ctx.getPackageName();
+        AppConfig.APP_ID = appContext.getPackageName();
 
-        PrefUtil.putString(ctx, "app", appId);
-        PrefUtil.putString(ctx, "value", appKey);
+        PrefUtil.putString(appContext, "app", appId);
+        PrefUtil.putString(appContext, "value", appKey);
 
         try {
-            AppConfig.APP_VERSION = ctx.getPackageManager().getPackageInfo(AppConfig.APP_ID, 0).versionName;
+            AppConfig.APP_VERSION = appContext.getPackageManager().getPackageInfo(AppConfig.APP_ID, 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             Log.w(TAG, "init error: "+e.getMessage());
         }
 
-        reportInit(ctx);
+        reportInit(appContext);
     }
 
 

@@ -299,7 +299,7 @@ public class FeedAdapter extends BaseAdapter {
 
         Type1Holder(View itemView) {
             super(itemView);
-            coverView1 = (ImageView) itemView.findViewById(R.id.iv_photo1);
+            coverView1 = itemView.findViewById(R.id.iv_photo1);
         }
     }
 
@@ -310,8 +310,8 @@ public class FeedAdapter extends BaseAdapter {
 
         Type2Holder(View itemView) {
             super(itemView);
-            coverView1 = (ImageView) itemView.findViewById(R.id.iv_photo1);
-            coverView2 = (ImageView) itemView.findViewById(R.id.iv_photo2);
+            coverView1 = itemView.findViewById(R.id.iv_photo1);
+            coverView2 = itemView.findViewById(R.id.iv_photo2);
         }
 
     }
@@ -324,9 +324,9 @@ public class FeedAdapter extends BaseAdapter {
 
         Type3Holder(View itemView) {
             super(itemView);
-            coverView1 = (ImageView) itemView.findViewById(R.id.iv_photo1);
-            coverView2 = (ImageView) itemView.findViewById(R.id.iv_photo2);
-            coverView3 = (ImageView) itemView.findViewById(R.id.iv_photo3);
+            coverView1 = itemView.findViewById(R.id.iv_photo1);
+            coverView2 = itemView.findViewById(R.id.iv_photo2);
+            coverView3 = itemView.findViewById(R.id.iv_photo3);
         }
     }
 
@@ -339,10 +339,10 @@ public class FeedAdapter extends BaseAdapter {
 
         Type4Holder(View itemView) {
             super(itemView);
-            coverView1 = (ImageView) itemView.findViewById(R.id.iv_photo1);
-            coverView2 = (ImageView) itemView.findViewById(R.id.iv_photo2);
-            coverView3 = (ImageView) itemView.findViewById(R.id.iv_photo3);
-            coverView4 = (ImageView) itemView.findViewById(R.id.iv_photo4);
+            coverView1 = itemView.findViewById(R.id.iv_photo1);
+            coverView2 = itemView.findViewById(R.id.iv_photo2);
+            coverView3 = itemView.findViewById(R.id.iv_photo3);
+            coverView4 = itemView.findViewById(R.id.iv_photo4);
         }
     }
 
@@ -356,11 +356,11 @@ public class FeedAdapter extends BaseAdapter {
 
         Type5Holder(View itemView) {
             super(itemView);
-            coverView1 = (ImageView) itemView.findViewById(R.id.iv_photo1);
-            coverView2 = (ImageView) itemView.findViewById(R.id.iv_photo2);
-            coverView3 = (ImageView) itemView.findViewById(R.id.iv_photo3);
-            coverView4 = (ImageView) itemView.findViewById(R.id.iv_photo4);
-            coverView5 = (ImageView) itemView.findViewById(R.id.iv_photo5);
+            coverView1 = itemView.findViewById(R.id.iv_photo1);
+            coverView2 = itemView.findViewById(R.id.iv_photo2);
+            coverView3 = itemView.findViewById(R.id.iv_photo3);
+            coverView4 = itemView.findViewById(R.id.iv_photo4);
+            coverView5 = itemView.findViewById(R.id.iv_photo5);
         }
     }
 
@@ -383,15 +383,15 @@ public class FeedAdapter extends BaseAdapter {
 
         BaseItemHolder(View itemView) {
             super(itemView);
-            rootLayout = (ViewGroup) itemView.findViewById(R.id.lay_root);
-            titleView = (TextView) itemView.findViewById(R.id.tv_title);
-            authorView = (TextView) itemView.findViewById(R.id.tv_author);
-            timeView = (TextView) itemView.findViewById(R.id.tv_time);
-            dislikeButton = (ImageView) itemView.findViewById(R.id.iv_dislike);
+            rootLayout = itemView.findViewById(R.id.lay_root);
+            titleView = itemView.findViewById(R.id.tv_title);
+            authorView = itemView.findViewById(R.id.tv_author);
+            timeView = itemView.findViewById(R.id.tv_time);
+            dislikeButton = itemView.findViewById(R.id.iv_dislike);
 
-            avatarView = (ImageView) itemView.findViewById(R.id.iv_avatar);
-            commentCountView = (TextView) itemView.findViewById(R.id.tv_item_comment_count);
-            commentIcon = (ImageView) itemView.findViewById(R.id.iv_item_comment);
+            avatarView = itemView.findViewById(R.id.iv_avatar);
+            commentCountView = itemView.findViewById(R.id.tv_item_comment_count);
+            commentIcon = itemView.findViewById(R.id.iv_item_comment);
 
             // One wrapped listener serves both the row and the dislike button, and it tells them
             // apart by view id.
@@ -433,10 +433,10 @@ public class FeedAdapter extends BaseAdapter {
 
         LastReadHolder(View itemView) {
             super(itemView);
-            lastReadItem = (FrameLayout) itemView.findViewById(R.id.last_read_item);
-            lastReadContainer = (RelativeLayout) itemView.findViewById(R.id.rl_last_read);
-            lastReadText = (TextView) itemView.findViewById(R.id.last_read_text);
-            refreshImage = (ImageView) itemView.findViewById(R.id.img_refresh);
+            lastReadItem = itemView.findViewById(R.id.last_read_item);
+            lastReadContainer = itemView.findViewById(R.id.rl_last_read);
+            lastReadText = itemView.findViewById(R.id.last_read_text);
+            refreshImage = itemView.findViewById(R.id.img_refresh);
             // Colours are read once, when the holder is built, so later FeedColors changes do not
             // reach existing holders. The custom background is drawn only when the fill differs
             // from the default resource. It uses a 4 dp corner and a 1 dp stroke in the accent

@@ -61,9 +61,9 @@ public class PgcFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View rootView, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
-        tabContainer = (LinearLayout) rootView.findViewById(R.id.ll_root);
-        tabLayout = (SlidingTabLayout) rootView.findViewById(R.id.tabLayout);
-        viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
+        tabContainer = rootView.findViewById(R.id.ll_root);
+        tabLayout = rootView.findViewById(R.id.tabLayout);
+        viewPager = rootView.findViewById(R.id.viewPager);
 
         tabLayout.setIndicatorColor(FeedColors.themeColor);
         tabLayout.setTextSelectColor(FeedColors.themeColor);
@@ -99,7 +99,6 @@ public class PgcFragment extends BaseFragment {
         this.initialized = true;
 
         this.fragments = new ArrayList<>();
-        this.fragments.clear();
 
         buildTabs();
     }
@@ -107,7 +106,6 @@ public class PgcFragment extends BaseFragment {
     //构建顶部滚动Tab
     private void buildTabs() {
         List<String> titles = new ArrayList<>();
-        titles.clear();
 
         for (FeedChannelTab channel: channels) {
             if (channel.getChannelId() != null) {

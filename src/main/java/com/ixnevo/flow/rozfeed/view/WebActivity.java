@@ -59,12 +59,12 @@ public class WebActivity extends BaseSwipeBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rozfeed_activity_web);
-        webView = (WebView) findViewById(R.id.web);
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        errorStub = (ViewStub) findViewById(R.id.vs_net_error);
-        loadingView = (FrameLayout) findViewById(R.id.lay_loading);
-        webContainer = (FrameLayout) findViewById(R.id.webView_container);
-        ImageView ivLoading = (ImageView) findViewById(R.id.iv_loading);
+        webView = findViewById(R.id.web);
+        backButton = findViewById(R.id.iv_back);
+        errorStub = findViewById(R.id.vs_net_error);
+        loadingView = findViewById(R.id.lay_loading);
+        webContainer = findViewById(R.id.webView_container);
+        ImageView ivLoading = findViewById(R.id.iv_loading);
         ImageLoader.with(this).load(R.raw.rozbuzz, ivLoading);
 
         url = getIntent().getStringExtra("url");
@@ -127,8 +127,8 @@ public class WebActivity extends BaseSwipeBackActivity {
     private void setErrorVisibility(int visibility) {
         if (retryButton == null || errorView == null) {
             View vwError = errorStub.inflate();
-            errorView = (LinearLayout) vwError.findViewById(R.id.network_error);
-            retryButton = (ImageView) vwError.findViewById(R.id.refresh);
+            errorView = vwError.findViewById(R.id.network_error);
+            retryButton = vwError.findViewById(R.id.refresh);
             retryButton.setOnClickListener(new ClickListenerWrapper(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -28,19 +28,19 @@ public class AuthInterceptor implements Interceptor {
         // addHeader appends rather than replaces. The callback must run before builder.build()
         // below for the header to be included.
         Observable.just(PrefUtil.getString(context,"user_token", ""))
-                .subscribe(new Action1() {
+                .subscribe(new Action1<String>() {
                     @Override
-                    public void call(Object o) {
-                        addCookie((String) o);
+                    public void call(String token) {
+                        addCookie(token);
                     }
 
                     public void addCookie(String token) {
                         builder.addHeader("Cookie", token);
                     }
-                }, new Action1() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void call(Object o) {
-                        onError((Throwable) o);
+                    public void call(Throwable error) {
+                        onError(error);
                     }
 
                     // Errors are dropped, and the request goes out without this header.

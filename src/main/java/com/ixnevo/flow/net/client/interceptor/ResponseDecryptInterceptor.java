@@ -153,9 +153,7 @@ public class ResponseDecryptInterceptor implements Interceptor {
             // decrypt the body response
             try {
                 String appKey = PrefUtil.getString(context, "value", "");
-                String decryptBody = CryptoUtils.decrypt(bodyString, appKey);
-
-                return decryptBody;
+                return CryptoUtils.decrypt(bodyString, appKey);
             } catch (CryptoException e) {
                 e.printStackTrace();
             }

@@ -34,19 +34,19 @@ public class ServerCookieInterceptor implements Interceptor {
       final StringBuffer cookieBuffer = new StringBuffer();
       // Only the part before the first ';' of each Set-Cookie is kept. For example, "a=1; Path=/"
       // and "b=2" give "a=1;b=2;".
-      Observable.from(response.headers("Set-Cookie")).map(new Func1() {
+      Observable.from(response.headers("Set-Cookie")).map(new Func1<String, String>() {
         @Override
-        public Object call(Object o) {
-          return extractCookie((String) o);
+        public String call(String header) {
+          return extractCookie(header);
         }
 
         public String extractCookie(String s) {
           return s.split(";")[0];
         }
-      }).forEach(new Action1() {
+      }).forEach(new Action1<String>() {
         @Override
-        public void call(Object o) {
-          appendCookie((String) o);
+        public void call(String cookie) {
+          appendCookie(cookie);
         }
 
         public void appendCookie(String s) {

@@ -100,7 +100,7 @@ public class SignInterceptor implements Interceptor {
 
     // The signature is computed over the final headers, the URL-decoded path and the query plus
     // form parameters. header() replaces any earlier X-Ca-Signature.
-    Request signedRequest = request.newBuilder()
+    return request.newBuilder()
         .headers(newHeaders)
         .header("X-Ca-Signature", SignUtils.sign(
             PrefUtil.getString(context, "value", ""),
@@ -110,8 +110,6 @@ public class SignInterceptor implements Interceptor {
             paramsToMap(request.url(), request.body(), request.method()),
             signedHeaderNames))
         .build();
-
-    return signedRequest;
   }
 
   /**
