@@ -180,12 +180,12 @@ public class WebActivity extends BaseSwipeBackActivity {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             // Below API 23 only this callback is delivered.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 setErrorVisibility(View.VISIBLE);
             }
         }
 
-        @TargetApi(23)
+        @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
@@ -197,7 +197,7 @@ public class WebActivity extends BaseSwipeBackActivity {
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
             super.onReceivedHttpError(view, request, errorResponse);
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 setErrorVisibility(View.VISIBLE);
             } else {
                 if (request.isForMainFrame()) {

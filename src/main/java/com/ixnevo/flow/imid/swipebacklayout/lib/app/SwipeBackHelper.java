@@ -1,6 +1,7 @@
 package com.ixnevo.flow.imid.swipebacklayout.lib.app;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,8 +20,8 @@ public class SwipeBackHelper {
   }
 
   public void initSwipeBack() {
-    // A color of 0 is fully transparent, so the window behind shows through while swiping.
-    activity.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+    // A transparent window lets the window behind show through while swiping.
+    activity.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
     // 隐藏窗口背景和窗口预览背景
     activity.getWindow().getDecorView().setBackgroundDrawable(null);
