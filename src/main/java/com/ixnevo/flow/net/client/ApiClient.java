@@ -74,11 +74,11 @@ public class ApiClient {
                 .addConverterFactory(gsonConverterFactory)
                 .addCallAdapterFactory(callAdapterFactory);
 
-    Retrofit apiRetrofit = retrofitBuilder.baseUrl(AppConfig.apiBaseUrl).client(apiOkHttpClient).build();
+        Retrofit apiRetrofit = retrofitBuilder.baseUrl(AppConfig.apiBaseUrl).client(apiOkHttpClient).build();
 
-    // The builder is reused. baseUrl and client are replaced here, which does not affect
-    // apiRetrofit, already built.
-    Retrofit staticRetrofit = retrofitBuilder.baseUrl(AppConfig.staticBaseUrl).client(staticOkHttpClient).build();
+        // The builder is reused. baseUrl and client are replaced here, which does not affect
+        // apiRetrofit, already built.
+        Retrofit staticRetrofit = retrofitBuilder.baseUrl(AppConfig.staticBaseUrl).client(staticOkHttpClient).build();
 
         apiService = apiRetrofit.create(ApiService.class);
         staticApiService = staticRetrofit.create(StaticApiService.class);
@@ -114,7 +114,8 @@ public class ApiClient {
         // created afterwards.
         String appId = PrefUtil.getString(context, "app", "");
         String appKey = PrefUtil.getString(context, "value", "");
-        if (needSign && !TextUtils.isEmpty(appId) && !TextUtils.isEmpty(appKey)) {            builder.addInterceptor(new SignInterceptor(context));
+        if (needSign && !TextUtils.isEmpty(appId) && !TextUtils.isEmpty(appKey)) {
+            builder.addInterceptor(new SignInterceptor(context));
         }
         return builder.build();
     }
