@@ -122,7 +122,7 @@ public final class RozFeedSdk {
      * @param color
      */
     public static void setThemeColor(@ColorInt int color) {
-            FeedColors.themeColor = color;
+        FeedColors.themeColor = color;
     }
 
     /**

@@ -153,7 +153,7 @@ public class FeedFragment extends BaseFragment implements FeedView {
 
   private void setupList() {
     ArrayList<NewSDKBean> list = new ArrayList<>();
-    adapter = new FeedAdapter(FeedFragment.this, list);
+    adapter = new FeedAdapter(this, list);
     adapter.setListener(itemListener);
     recyclerView.setAdapter(adapter);
     recyclerView.setLayoutManager(new RelatedLinearLayoutManager(context));
